@@ -1,0 +1,7 @@
+package cg.cz.integration;
+
+import org.json.JSONObject;
+
+public interface IBuilder {
+	JSONObject build();
+}

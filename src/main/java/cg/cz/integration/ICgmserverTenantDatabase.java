@@ -1,0 +1,6 @@
+package cg.cz.integration;
+
+public interface ICgmserverTenantDatabase {
+	String getAisType();
+	String getAisUrl();
+}

@@ -1,0 +1,22 @@
+package cg.cz.integration.g2ais.dto;
+
+import cg.cz.integration.client.GenericInputWrapper;
+
+import org.json.JSONObject;
+
+public class GetPacsIVItemOutputWrapper extends GenericInputWrapper{
+	public GetPacsIVItemOutputWrapper(JSONObject obj) {		
+		super(obj);
+	}
+	
+
+	public PatientWrapper getPatient() {
+		PatientWrapper wa = null;
+		JSONObject patientJson = json.optJSONObject("patient");
+		if (patientJson!=null) {			
+			wa = new PatientWrapper(patientJson);			
+		}
+		return wa;
+	}
+
+}

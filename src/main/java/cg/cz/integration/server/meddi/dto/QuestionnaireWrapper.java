@@ -1,0 +1,40 @@
+package cg.cz.integration.server.meddi.dto;
+
+import cg.cz.integration.client.GenericInputWrapper;
+import cg.cz.support.JSONArrays;
+
+import java.util.stream.Stream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class QuestionnaireWrapper extends GenericInputWrapper {
+    public QuestionnaireWrapper(JSONObject json) {
+        super(json);
+    }
+
+    public Stream<LinkWrapper> getLinksStream() {
+        JSONArray jsonArray = json.optJSONArray("links");
+        Stream<LinkWrapper> result;
+        if (jsonArray != null) {
+            result = JSONArrays.JSONObjectStream(jsonArray).map(LinkWrapper::new);
+        } else {
+            result = Stream.empty();
+        }
+        return result;
+    }
+
+    public String getCreatedAt() {
+        return json.optString("createdAt");
+    }
+
+
+    public String getTitle() {
+        String result = null;
+        Object title = json.query("/questionnaire/title");
+        if (title != null) {
+            result = title.toString();
+        }
+        return result;
+    }
+}
