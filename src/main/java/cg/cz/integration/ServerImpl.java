@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class ServerImpl {
+public class ServerImpl implements IServer {
 	private final Logger logger = LoggerFactory.getLogger(ServerImpl.class);
 	private final PosterFactory posterFactory;
 

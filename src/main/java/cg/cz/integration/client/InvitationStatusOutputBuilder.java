@@ -1,0 +1,7 @@
+package cg.cz.integration.client;
+
+import cg.cz.integration.GenericBuilder;
+
+public class InvitationStatusOutputBuilder extends GenericBuilder {
+
+}

@@ -1,0 +1,46 @@
+package cg.cz.integration.client;
+
+import cg.cz.integration.server.meddi.ResponseWithStatus;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public class JsonApiCallResultWrapper extends GenericWrapper {
+
+    private final Integer statusCode;
+
+    public JsonApiCallResultWrapper(final ResponseWithStatus response) throws IOException
+    {
+        super(parse(response));
+        this.statusCode = response.getStatusCode();
+        boolean isAcceptable = statusCode >= 200 && statusCode < 300;
+        for (int acceptableStatusCode : getAcceptableStatusCodes()) {
+            isAcceptable = isAcceptable || acceptableStatusCode == statusCode;
+        }
+        if (!isAcceptable) {
+            throw new IOException(String.format("MEDDI odpověděl stavem %d: %s", statusCode, response.getPayload()));
+        }
+    }
+
+    private static JSONObject parse(final ResponseWithStatus response) throws IOException {
+        if (null != response.getIoException()) {
+            throw response.getIoException();
+        }
+        String payload = response.getPayload();
+        JSONObject result = (null == payload || "".equals(payload.trim())) ? new JSONObject() : new JSONObject(payload);
+        return result;
+    }
+
+    protected int[] getAcceptableStatusCodes() {
+        return new int[0];
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
+    }
+
+    public Object getError() {
+        return json.opt("error");
+    }
+}

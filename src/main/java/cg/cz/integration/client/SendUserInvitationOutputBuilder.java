@@ -1,0 +1,5 @@
+package cg.cz.integration.client;
+
+public class SendUserInvitationOutputBuilder extends GenericOutputBuilder {
+
+}

@@ -1,0 +1,5 @@
+package cg.cz.integration.client;
+
+public class UpdatePatientOutputBuilder extends GenericOutputBuilder {
+
+}
