@@ -74,8 +74,8 @@ public class PatientInputBuilder extends GenericBuilder {
             this.setStreet(jsonWrapper.getStreet());
             this.setCity(jsonWrapper.getCity());
             this.setPostCode(jsonWrapper.getPostCode());
-            this.setGuideNumber(jsonWrapper.getHouseNumber());
-            this.setDescriptiveNumber(jsonWrapper.getGuideNumber());
+            this.setGuideNumber(jsonWrapper.getGuideNumber());
+            this.setDescriptiveNumber(jsonWrapper.getHouseNumber());
             this.setBirthNumber(jsonWrapper.getBirthNumber());
             String birthDate = jsonWrapper.getBirthDate();
             // getPacsIVItemOutput4Source vrací birthDate ve formátu MDate
