@@ -247,4 +247,44 @@ class ServiceTest {
         assertEquals(base + "/calendar/event/new?patientId=p-1", post("opencalendar", "{\"prac\":\"10\",\"zam\":\"1\",\"pac\":\"1001\"}").getString("url"));
         assertEquals(base + "/calendar/c-default", post("opencalendar", "{\"prac\":\"10\",\"zam\":\"1\"}").getString("url"));
     }
+
+    @Nested
+    class Rules {
+
+        @Test
+        void aRequestWithoutPracZamOrPacAnswersThePostersMessage() throws Exception {
+            assertEquals("Nebylo uvedeno id pracoviste.", post("getpatient", "{\"zam\":\"1\",\"pac\":\"1001\"}").getString("message"));
+            assertEquals("Nebylo uvedeno id zamestnance.", post("getpatient", "{\"prac\":\"10\",\"pac\":\"1001\"}").getString("message"));
+            assertEquals("Nebylo uvedeno id pacienta.", post("deletepatient", "{\"prac\":\"10\",\"zam\":\"1\"}").getString("message"));
+            configure("1", "token-doctor", "10", "w-1");
+            assertEquals("Nebyl uvedeno Pac.", post("assignpatient", "{\"prac\":\"10\",\"zam\":\"1\",\"patientid\":\"p-1\"}").getString("message"));
+        }
+
+        @Test
+        void aFunctionUsedBeforeTheTokenOrWorkplaceIsSetSaysSo() throws Exception {
+            configure("1", "token-doctor", "10", null);
+            assertEquals("notconfigured", post("getpatient", "{\"prac\":\"10\",\"zam\":\"1\",\"pac\":\"1001\"}").getString("status"));
+            assertEquals("Není nakonfigurováno spojení do MEDDI.", post("opencalendar", "{\"prac\":\"10\",\"zam\":\"1\"}").getString("message"));
+            assertEquals("tokenunknown", post("enrolluserandworkspace", "{\"prac\":\"10\",\"zam\":\"2\"}").getString("userstatus"));
+        }
+
+        @Test
+        void onlyTheHeadDoctorMayMapAWorkplace() throws Exception {
+            configure("2", "token-doctor", "10", null);
+            JSONObject result = post("enrolluserandworkspace", "{\"prac\":\"10\",\"zam\":\"2\"}");
+            assertEquals("notallowed", result.getString("workplacemappingstatus"));
+            assertNull(result.optJSONArray("availableworkplacesforassign"));
+        }
+
+        @Test
+        void aSecondInvitationOfTheSameEmailAnswersMeddisMessage() throws Exception {
+            configure("1", "token-doctor", "10", "w-1");
+            String invitation = "{\"prac\":\"10\",\"zam\":\"1\",\"izam\":\"2\",\"email\":\"eva.mala@example.cz\"}";
+            post("senduserinvitation", invitation);
+            JSONObject result = post("senduserinvitation", invitation);
+            assertTrue(result.getBoolean("error"));
+            assertEquals("Uživatel eva.mala@example.cz je již členem pracoviště nebo do něj byl pozván.", result.getString("message"));
+            assertEquals(List.of("eva.mala@example.cz"), query("SELECT email FROM integration.userinvitation"));
+        }
+    }
 }
