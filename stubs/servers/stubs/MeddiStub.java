@@ -96,9 +96,14 @@ public class MeddiStub {
         } catch (RuntimeException ex) {
             answer = refusal(400, String.valueOf(ex.getMessage()));
         }
-        byte[] bytes = answer.body.toString().getBytes(StandardCharsets.UTF_8);
+        send(exchange, answer.status, answer.body);
+    }
+
+    /** Answers the exchange with the status and the JSON body; CgmStub answers through it too. */
+    static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(answer.status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
