@@ -81,7 +81,7 @@ public class CgmHeaderParams implements ICgmHeaderParams {
 		String aisUrl = params.getOrDefault("X-CGM-AISURL", null);
 		String result;
 		try {
-			result = URLDecoder.decode(aisUrl, StandardCharsets.UTF_8.name());
+			result = aisUrl == null ? null : URLDecoder.decode(aisUrl, StandardCharsets.UTF_8.name());
 		} catch (UnsupportedEncodingException e) {
 			result = aisUrl;
 		}

@@ -22,7 +22,7 @@ public class CgmserverClientSideImpl implements ICgmserver {
 	}
 
 	public static ICgmserver create(JSONObject inputJson) {
-		String zam = inputJson.optString("zam");
+		String zam = inputJson.optString("izam", inputJson.optString("zam"));
 		JSONObject usersJson = inputJson.optJSONObject("usersJson");
 		JSONObject patientJson = inputJson.optJSONObject("patientJson");
 		CgmserverClientSideImpl result;

@@ -14,12 +14,15 @@ import org.junit.jupiter.api.Test;
 class CgmserverClientSideImplTest {
 
     @Test
-    void theUserRecordGetsTheRequestsZam() throws Exception {
+    void theUserRecordGetsTheRequestsIzamOrZam() throws Exception {
         ICgmserver cgmserver = CgmserverClientSideImpl.create(new JSONObject()
                 .put("zam", "7").put("usersJson", new JSONObject().put("record", "1|MUDr. Eva Malá|mala||L")));
         UserWrapper user = cgmserver.GetUsers(null, null).getUserStream().findFirst().get();
         assertEquals("7", user.getUserId());
         assertEquals("L", user.getRole());
+        ICgmserver invitation = CgmserverClientSideImpl.create(new JSONObject()
+                .put("zam", "7").put("izam", "8").put("usersJson", new JSONObject().put("record", "1|MUDr. Eva Malá|mala||L")));
+        assertEquals("8", invitation.GetUsers(null, null).getUserStream().findFirst().get().getUserId());
     }
 
     @Test

@@ -174,6 +174,7 @@ class ServiceTest {
                 "{\"prac\":\"10\",\"zam\":\"1\",\"izam\":\"2\",\"email\":\"eva.mala@example.cz\",\"firstname\":\"Eva\",\"lastname\":\"Malá\"}");
         assertFalse(result.optBoolean("error"));
         assertEquals("eva.mala@example.cz", meddi.collection("invitations").getJSONObject(0).getString("email"));
+        assertEquals("[\"468c74be-4782-4331-aaf8-a3f261046ee6\"]", meddi.collection("invitations").getJSONObject(0).query("/workplaceMembers/0/roleId").toString());
         assertEquals(List.of("2|w-1"), query("SELECT zam || '|' || workplaceid FROM integration.userinvitation WHERE email='eva.mala@example.cz'"));
     }
 

@@ -4,6 +4,7 @@ import cg.cz.integration.server.meddi.ResponseWithStatus;
 
 import java.io.IOException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonApiCallResultWrapper extends GenericWrapper {
@@ -28,7 +29,15 @@ public class JsonApiCallResultWrapper extends GenericWrapper {
             throw response.getIoException();
         }
         String payload = response.getPayload();
-        JSONObject result = (null == payload || "".equals(payload.trim())) ? new JSONObject() : new JSONObject(payload);
+        JSONObject result;
+        try {
+            result = (null == payload || "".equals(payload.trim())) ? new JSONObject() : new JSONObject(payload);
+        } catch (JSONException ex) {
+            if (response.getStatusCode() >= 200 && response.getStatusCode() < 300) {
+                throw ex;
+            }
+            result = new JSONObject();
+        }
         return result;
     }
 

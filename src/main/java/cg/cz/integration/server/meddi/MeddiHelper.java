@@ -42,7 +42,7 @@ public class MeddiHelper {
     public static String extractIdFromInvitationResult(String json, String attr) {
         JSONObject jsonObject = new JSONObject(json);
         JSONArray jsonArray = jsonObject.getJSONArray("result");
-        JSONObject resultObject = jsonArray.optJSONObject(0);
+        JSONObject resultObject = jsonArray.getJSONObject(0);
         String result = resultObject.getString(attr);
         return result;
     }

@@ -43,6 +43,9 @@ public class DeletePatientPoster extends DeletePatientInputWrapper implements IP
                     DeletePatientOutputWrapper deletePatientOutputWrapper = meddiCaller.deletePatient(integrationValues, patientId);
                     if (deletePatientOutputWrapper.getError() == null) {
                         repository.assignPatient("meddi", this.getPrac(), this.getZam(), this.getPac(), null);
+                    } else {
+                        result.setError(true);
+                        result.setMessage(String.valueOf(deletePatientOutputWrapper.getError()));
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class SendUserInvitationPoster extends SendUserInvitationInputWrapper imp
       }
 
       final String invitedZam = this.getInvitedZam();
-      final UserWrapper userWrapper = ServerHelper.resolveCurrentUser(cgmserver, tenant, getZam());
+      final UserWrapper userWrapper = ServerHelper.resolveCurrentUser(cgmserver, tenant, invitedZam);
 
       if (userWrapper == null) {
         throw new IllegalStateException(String.format("Nenalezen zaměstnanec s id: %s.", invitedZam));
