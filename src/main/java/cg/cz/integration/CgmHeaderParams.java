@@ -23,13 +23,13 @@ public class CgmHeaderParams implements ICgmHeaderParams {
 	}
 
 	public String toString() {
-		StringBuilder resultBuidler = new StringBuilder();
-		resultBuidler.append(String.format("%s:%s","integrationSystem", integrationSystem));
-		resultBuidler.append(String.format(", %s:%s","function", function));
+		StringBuilder resultBuilder = new StringBuilder();
+		resultBuilder.append(String.format("%s:%s","integrationSystem", integrationSystem));
+		resultBuilder.append(String.format(", %s:%s","function", function));
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			resultBuidler.append(String.format(", %s:%s", e.getKey(), e.getValue()));
+			resultBuilder.append(String.format(", %s:%s", e.getKey(), e.getValue()));
 		}
-		String result = resultBuidler.toString();
+		String result = resultBuilder.toString();
 		return result;
 	}
 

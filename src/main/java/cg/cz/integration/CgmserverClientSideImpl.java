@@ -84,7 +84,7 @@ public class CgmserverClientSideImpl implements ICgmserver {
 	@Override
 	public GetPacsIVOutputWrapper GetPacsIV(
 			ICgmserverTenantDatabase tenant,
-			GetPacsIVInputBuilder getUsersInputBuilder) throws IOException {
+			GetPacsIVInputBuilder getPacsIVInputBuilder) throws IOException {
 		GetPacsIVOutputWrapper result = new GetPacsIVOutputWrapper(patientJson);
 		return result;
 	}

@@ -48,16 +48,16 @@ public class ServerHelper {
 
 	public static GetPacsIVItemOutputWrapper resolvePacientInfo(ICgmserver cgmserver, ICgmserverTenantDatabase tenant, String zam,
 			String pac) throws IOException  {
-		GetPacsIVInputBuilder getUsersInputBuilder = new GetPacsIVInputBuilder();
-		getUsersInputBuilder.setQuery(new String[] {"paci"});
-		getUsersInputBuilder.setUserId(zam);
-		getUsersInputBuilder.setPacs(new String[] {pac});
+		GetPacsIVInputBuilder getPacsIVInputBuilder = new GetPacsIVInputBuilder();
+		getPacsIVInputBuilder.setQuery(new String[] {"paci"});
+		getPacsIVInputBuilder.setUserId(zam);
+		getPacsIVInputBuilder.setPacs(new String[] {pac});
 		String authUserId = "";
 		if (tenant instanceof ICgmHeaderParams) {
 			authUserId = ((ICgmHeaderParams) tenant).getAuthUserId();
 		}
-		getUsersInputBuilder.setAuthUserId(authUserId);
-		GetPacsIVOutputWrapper getPacsIVresult = cgmserver.GetPacsIV(tenant, getUsersInputBuilder);
+		getPacsIVInputBuilder.setAuthUserId(authUserId);
+		GetPacsIVOutputWrapper getPacsIVresult = cgmserver.GetPacsIV(tenant, getPacsIVInputBuilder);
 		Stream<GetPacsIVItemOutputWrapper> pacStream = getPacsIVresult.getResultStream();
 		Optional<GetPacsIVItemOutputWrapper> first = pacStream.findFirst();
 		GetPacsIVItemOutputWrapper result;

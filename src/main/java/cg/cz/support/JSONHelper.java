@@ -21,7 +21,7 @@ public class JSONHelper {
 		return result;
 	}
 
-	public static String locatDateTimeToUtc(LocalDateTime localDateTime) {
+	public static String localDateTimeToUtc(LocalDateTime localDateTime) {
 		String result = localDateTime.atZone(ZoneId.systemDefault()).toInstant().toString();
 		return result;
 	}

@@ -152,8 +152,8 @@ class RepositoryImpl implements IRepository {
 	public String lookupPatientId(String integrationName, String prac, String pac) throws SQLException {
 		String result = null;  
 		try (Connection con = ds.getConnection()) {
-			Map<String, JSONObject> x = statements.lookupPatientIds(con, integrationName, prac, new String[]{pac});
-			JSONObject found = x.getOrDefault(pac, null);
+			Map<String, JSONObject> foundPatients = statements.lookupPatientIds(con, integrationName, prac, new String[]{pac});
+			JSONObject found = foundPatients.getOrDefault(pac, null);
 			if (found!=null) {
 				result = found.optString("patientid");
 			}

@@ -170,9 +170,9 @@ public class Statements implements RepositoryImpl.IStatements {
             s.setString(1, integrationSystem);
             s.setString(2, zam);
             try (ResultSet rs = s.executeQuery()) {
-                List<String> accountList = SqlBuilderHelper.fetchPlain0(rs, "token");
-                if (accountList.size() > 0) {
-                    return accountList.get(0);
+                List<String> tokens = SqlBuilderHelper.fetchPlain0(rs, "token");
+                if (tokens.size() > 0) {
+                    return tokens.get(0);
                 } else {
                     return null;
                 }
@@ -252,9 +252,9 @@ public class Statements implements RepositoryImpl.IStatements {
             s.setString(1, integrationSystem);
             s.setString(2, prac);
             try (ResultSet rs = s.executeQuery()) {
-                List<String> accountList = SqlBuilderHelper.fetchPlain0(rs, "workplaceid");
-                if (accountList.size() > 0) {
-                    return accountList.get(0);
+                List<String> workplaceIds = SqlBuilderHelper.fetchPlain0(rs, "workplaceid");
+                if (workplaceIds.size() > 0) {
+                    return workplaceIds.get(0);
                 } else {
                     return null;
                 }
@@ -321,14 +321,14 @@ public class Statements implements RepositoryImpl.IStatements {
     public Map<String, JSONObject> rlookupPatientIds(Connection connection, String integrationName, String workplaceId, String[] patientIds) throws SQLException {
         InArrayOperatorBuilder operatorHelper = InArrayOperatorBuilderFactory.createFromConnection(connection);
 
-        String SQLtaxnumberIco = String.format(
+        String sql = String.format(
                 "SELECT patient.pac,patient.patientid,workplace.prac,patient.workplaceid \n" +
                         "FROM integration.patient\n" +
                         "JOIN integration.workplace ON workplace.integrationsystem=patient.integrationsystem AND workplace.workplaceid=patient.workplaceid\n" +
                         "WHERE patient.integrationsystem=? AND patient.workplaceid=? AND patient.patientid %s;",
                 operatorHelper.buildInClauseFromArray(patientIds.length)
         );
-        PreparedStatement st = connection.prepareStatement(SQLtaxnumberIco);
+        PreparedStatement st = connection.prepareStatement(sql);
         try {
             st.setString(1, integrationName);
             st.setString(2, workplaceId);
@@ -354,14 +354,14 @@ public class Statements implements RepositoryImpl.IStatements {
     public Map<String, JSONObject> lookupPatientIds(Connection connection, String integrationName, String prac, String[] pacs) throws SQLException {
         InArrayOperatorBuilder operatorHelper = InArrayOperatorBuilderFactory.createFromConnection(connection);
 
-        String SQLtaxnumberIco = String.format(
+        String sql = String.format(
                 "SELECT patient.pac,patient.patientid,workplace.prac,patient.workplaceid \n" +
                         "FROM integration.patient\n" +
                         "JOIN integration.workplace ON workplace.integrationsystem=patient.integrationsystem AND workplace.workplaceid=patient.workplaceid\n" +
                         "WHERE patient.integrationsystem=? AND workplace.prac=? AND patient.pac %s;",
                 operatorHelper.buildInClauseFromArray(pacs.length)
         );
-        PreparedStatement st = connection.prepareStatement(SQLtaxnumberIco);
+        PreparedStatement st = connection.prepareStatement(sql);
         try {
             st.setString(1, integrationName);
             st.setString(2, prac);
@@ -386,13 +386,13 @@ public class Statements implements RepositoryImpl.IStatements {
     public Map<String, JSONObject> rlookupDoctorIds(Connection connection, String integrationName, String[] doctorIds) throws SQLException {
         InArrayOperatorBuilder operatorHelper = InArrayOperatorBuilderFactory.createFromConnection(connection);
 
-        String SQLtaxnumberIco = String.format(
+        String sql = String.format(
                 "SELECT DISTINCT ON (doctorcloud.doctorid) doctorcloud.doctorid, doctor.zam, doctorcloud.updated " +
                         "FROM integration.doctorcloud JOIN integration.doctor ON doctorcloud.integrationsystem=doctor.integrationsystem AND doctorcloud.tokenhash=doctor.tokenhash " +
                         "WHERE doctor.integrationsystem=? AND doctorcloud.doctorid %s ORDER BY doctorcloud.doctorid, doctorcloud.updated DESC;",
                 operatorHelper.buildInClauseFromArray(doctorIds.length)
         );
-        PreparedStatement st = connection.prepareStatement(SQLtaxnumberIco);
+        PreparedStatement st = connection.prepareStatement(sql);
 
         try {
             st.setString(1, integrationName);
@@ -417,14 +417,14 @@ public class Statements implements RepositoryImpl.IStatements {
     public Map<String, JSONObject> rlookupPracPatientIds(Connection connection, String integrationName, String prac, String[] patientIds) throws SQLException {
         InArrayOperatorBuilder operatorHelper = InArrayOperatorBuilderFactory.createFromConnection(connection);
 
-        String SQLtaxnumberIco = String.format(
+        String sql = String.format(
                 "SELECT patient.pac,patient.patientid,workplace.prac,patient.workplaceid \n" +
                         "FROM integration.patient\n" +
                         "JOIN integration.workplace ON workplace.integrationsystem=patient.integrationsystem AND workplace.workplaceid=patient.workplaceid\n" +
                         "WHERE patient.integrationsystem=? AND workplace.prac=? AND patient.patientid %s;",
                 operatorHelper.buildInClauseFromArray(patientIds.length)
         );
-        PreparedStatement st = connection.prepareStatement(SQLtaxnumberIco);
+        PreparedStatement st = connection.prepareStatement(sql);
         try {
             st.setString(1, integrationName);
             st.setString(2, prac);

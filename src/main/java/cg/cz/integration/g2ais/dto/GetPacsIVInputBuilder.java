@@ -14,8 +14,8 @@ public class GetPacsIVInputBuilder extends GenericBuilder{
 		
 	}
 
-	public void setUserId(String usresId) {
-		json.put("userid", usresId);
+	public void setUserId(String userId) {
+		json.put("userid", userId);
 	}
 
 	public void setAuthUserId(String authuserid) {

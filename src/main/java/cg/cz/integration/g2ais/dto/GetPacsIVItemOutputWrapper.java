@@ -11,12 +11,12 @@ public class GetPacsIVItemOutputWrapper extends GenericInputWrapper{
 	
 
 	public PatientWrapper getPatient() {
-		PatientWrapper wa = null;
+		PatientWrapper result = null;
 		JSONObject patientJson = json.optJSONObject("patient");
 		if (patientJson!=null) {			
-			wa = new PatientWrapper(patientJson);			
+			result = new PatientWrapper(patientJson);			
 		}
-		return wa;
+		return result;
 	}
 
 }

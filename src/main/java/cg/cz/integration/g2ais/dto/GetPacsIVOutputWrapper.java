@@ -14,9 +14,9 @@ public class GetPacsIVOutputWrapper extends GenericInputWrapper{
 	}
 
 	public Stream<GetPacsIVItemOutputWrapper> getResultStream() {
-		JSONArray ais = json.getJSONArray("result");
-		Stream<GetPacsIVItemOutputWrapper> afws = JSONArrays.JSONObjectStream(ais).map(j -> new GetPacsIVItemOutputWrapper(j));
-		return afws;
+		JSONArray patients = json.getJSONArray("result");
+		Stream<GetPacsIVItemOutputWrapper> result = JSONArrays.JSONObjectStream(patients).map(j -> new GetPacsIVItemOutputWrapper(j));
+		return result;
 	}
 
 }

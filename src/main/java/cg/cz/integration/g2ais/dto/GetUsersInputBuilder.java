@@ -4,8 +4,8 @@ import cg.cz.integration.GenericBuilder;
 
 public class GetUsersInputBuilder extends GenericBuilder{
 
-	public void setUserId(String usresId) {
-		json.put("userid", usresId);
+	public void setUserId(String userId) {
+		json.put("userid", userId);
 	}
 
 	public void setAuthUserId(String authuserid) {

@@ -13,8 +13,8 @@ public class GetUsersOutputWrapper extends GenericInputWrapper{
 	}
 
 	public Stream<UserWrapper> getUserStream() {
-		Stream<UserWrapper> afws = JSONObjectStringProperties.JSONObjectStringStream(json).map(s -> new UserWrapper(s));
-		return afws;
+		Stream<UserWrapper> result = JSONObjectStringProperties.JSONObjectStringStream(json).map(s -> new UserWrapper(s));
+		return result;
 	}
 
 

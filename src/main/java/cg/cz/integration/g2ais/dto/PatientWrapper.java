@@ -67,8 +67,8 @@ public class PatientWrapper extends GenericWrapper {
 
 
 	public String getInsuranceNumber() {
-		String insurnatnumber = extractPatientAttribute("insurantid");
-		return insurnatnumber;
+		String insurantnumber = extractPatientAttribute("insurantid");
+		return insurantnumber;
 	}
 
 

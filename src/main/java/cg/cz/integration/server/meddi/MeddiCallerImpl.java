@@ -149,7 +149,7 @@ public class MeddiCallerImpl implements IMeddiCaller {
 
     @Override
     public GetEventsOutputWrapper patientEvents(IntegrationValues integrationValues, String patientId) throws IOException {
-        String today = JSONHelper.locatDateTimeToUtc(nowGenerator.now().toLocalDate().atStartOfDay());
+        String today = JSONHelper.localDateTimeToUtc(nowGenerator.now().toLocalDate().atStartOfDay());
         Map<String, String> params = new HashMap<>();
         params.put(":workplaceId", integrationValues.getWorkplaceId());
         params.put(":patientId", patientId);
@@ -161,7 +161,7 @@ public class MeddiCallerImpl implements IMeddiCaller {
 
     @Override
     public GetEventsOutputWrapper doctorEvents(IntegrationValues integrationValues, String doctorId) throws IOException {
-        String today = JSONHelper.locatDateTimeToUtc(nowGenerator.now().toLocalDate().atStartOfDay());
+        String today = JSONHelper.localDateTimeToUtc(nowGenerator.now().toLocalDate().atStartOfDay());
         Map<String, String> params = new HashMap<>();
         params.put(":workplaceId", integrationValues.getWorkplaceId());
         params.put(":doctorId", doctorId);

@@ -86,15 +86,15 @@ public class GetDoctorPoster extends GetDoctorInputWrapper implements IPoster {
         if (integrationValues.isConfigured()) {
             /* Cloud is configured. Resolve the configured workplace */
             GetWorkplacesOutputWrapper workplaces = meddiCaller.workplaces(integrationValues);
-            Optional<WorkspaceWrapper> foundWorklace = workplaces.getWorkplaceStream()
+            Optional<WorkspaceWrapper> foundWorkplace = workplaces.getWorkplaceStream()
                     .filter(w -> integrationValues.getWorkplaceId().equals(w.getId()))
                     .findFirst();
 
-            if (foundWorklace.isPresent()) {
+            if (foundWorkplace.isPresent()) {
                 WorkplaceDetailOutputBuilder workplaceDetailOutputBuilder = new WorkplaceDetailOutputBuilder();
-                workplaceDetailOutputBuilder.setName(foundWorklace.get().getName());
-                workplaceDetailOutputBuilder.setType(foundWorklace.get().getType());
-                workplaceDetailOutputBuilder.setId(foundWorklace.get().getId());
+                workplaceDetailOutputBuilder.setName(foundWorkplace.get().getName());
+                workplaceDetailOutputBuilder.setType(foundWorkplace.get().getType());
+                workplaceDetailOutputBuilder.setId(foundWorkplace.get().getId());
                 result.setWorkplaceDetail(workplaceDetailOutputBuilder);
             }
             /* Get owned Cases */
@@ -197,14 +197,14 @@ public class GetDoctorPoster extends GetDoctorInputWrapper implements IPoster {
         return id;
     }
 
-    private String[] generateOpharedPatientIds(String[] patientIds, Set<String> foundPatientIds) {
-        ArrayList<String> opharedPatientIds = new ArrayList<>();
+    private String[] generateOrphanedPatientIds(String[] patientIds, Set<String> foundPatientIds) {
+        ArrayList<String> orphanedPatientIds = new ArrayList<>();
         for (String patientId : patientIds) {
             if (!foundPatientIds.contains(patientId)) {
-                opharedPatientIds.add(patientId);
+                orphanedPatientIds.add(patientId);
             }
         }
-        String[] result = opharedPatientIds.toArray(new String[opharedPatientIds.size()]);
+        String[] result = orphanedPatientIds.toArray(new String[orphanedPatientIds.size()]);
         return result;
     }
 
