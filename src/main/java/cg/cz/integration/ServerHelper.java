@@ -68,7 +68,4 @@ public class ServerHelper {
 		}
 		return result;
 	}
-
-	private static void getResultStream() {
-	}
 }

@@ -15,8 +15,6 @@ public class CaseWrapper extends GenericWrapper {
     }
 
     public static int compare(CaseWrapper c1, CaseWrapper c2) {
-        c1.getSolved();
-        c2.getSolved();
         int cs1 = "true".equals(c1.getSolved()) ? 1 : 0;
         int cs2 = "true".equals(c2.getSolved()) ? 1 : 0;
         int result = Integer.compare(cs1, cs2);

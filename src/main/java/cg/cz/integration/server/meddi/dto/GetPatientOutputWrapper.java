@@ -17,9 +17,7 @@ public class GetPatientOutputWrapper extends JsonApiCallResultWrapper {
 
     @Override
     protected int[] getAcceptableStatusCodes() {
-        int[] result = new int[1];
-        result[0] = 404;
-        return result;
+        return new int[] {404};
     }
 
     public PatientUserWrapper getUser() {

@@ -98,7 +98,7 @@ public class ImportPatientPoster extends ImportPatientInputWrapper implements IP
 
     } catch (Exception ex) {
 
-      ex.printStackTrace();;
+      ex.printStackTrace();
       result.fromException(ex);
       result.setStatus("unexpected");
 

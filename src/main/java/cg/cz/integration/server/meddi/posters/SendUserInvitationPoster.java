@@ -85,7 +85,6 @@ public class SendUserInvitationPoster extends SendUserInvitationInputWrapper imp
       meddiInputBuilder.salutationAfter(getSalutationAfter());
       meddiInputBuilder.salutationBefore(getSalutationBefore());
       meddiInputBuilder.setFirstName(this.getFirstName());
-      meddiInputBuilder.setFirstName(this.getFirstName());
       meddiInputBuilder.setLastName(this.getLastName());
       meddiInputBuilder.workplaceId(integrationValues.getWorkplaceId());
       meddiInputBuilder.setRoleIds(roleIds);
@@ -95,7 +94,7 @@ public class SendUserInvitationPoster extends SendUserInvitationInputWrapper imp
 
           final SendUserInvitationOutputBuilder result = new SendUserInvitationOutputBuilder();
             
-      if (inviteUserOutputWrapper.getStatusCode().intValue() == 200) {
+      if (inviteUserOutputWrapper.getStatusCode() == 200) {
 
         this.repository.appendUserInvitation("meddi", this.getZam(), this.getInvitedZam(), email, inviteUserOutputWrapper.toString());
 

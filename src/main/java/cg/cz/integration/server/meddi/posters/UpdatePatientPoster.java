@@ -100,7 +100,7 @@ public class UpdatePatientPoster extends UpdatePatientInputWrapper implements IP
 
     } catch (Exception ex) {
 
-      ex.printStackTrace();;
+      ex.printStackTrace();
       result.fromException(ex);
 
     }
