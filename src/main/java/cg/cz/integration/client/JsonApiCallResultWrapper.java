@@ -15,7 +15,7 @@ public class JsonApiCallResultWrapper extends GenericWrapper {
     {
         super(parse(response));
         this.statusCode = response.getStatusCode();
-        boolean isAcceptable = statusCode >= 200 && statusCode < 300;
+        boolean isAcceptable = isSuccessful(statusCode);
         for (int acceptableStatusCode : getAcceptableStatusCodes()) {
             isAcceptable = isAcceptable || acceptableStatusCode == statusCode;
         }
@@ -33,12 +33,16 @@ public class JsonApiCallResultWrapper extends GenericWrapper {
         try {
             result = (null == payload || "".equals(payload.trim())) ? new JSONObject() : new JSONObject(payload);
         } catch (JSONException ex) {
-            if (response.getStatusCode() >= 200 && response.getStatusCode() < 300) {
+            if (isSuccessful(response.getStatusCode())) {
                 throw ex;
             }
             result = new JSONObject();
         }
         return result;
+    }
+
+    private static boolean isSuccessful(final int statusCode) {
+        return statusCode >= 200 && statusCode < 300;
     }
 
     protected int[] getAcceptableStatusCodes() {
